@@ -86,6 +86,7 @@ public class FileBrowser implements CommandListener
         }
         catch(Exception e)
             {
+            	try { if(fc!=null) fc.close(); } catch(Exception e2) { }
             	HandleError(e,"deleteFile");
             }
         return res;
@@ -128,6 +129,7 @@ public class FileBrowser implements CommandListener
         catch(Exception e)
             {
             	// Files found before the failure are still returned.
+            	try { if(fc!=null) fc.close(); } catch(Exception e2) { }
             	HandleError(e,"ListFiles");
             }
         // Copies to the exact size. For example, 3 files give point 3 and an array of length 4.
@@ -220,14 +222,14 @@ public class FileBrowser implements CommandListener
 	}
 	
 	void freeMem() {
-		 Image file=null;
-		 Image folder=null;
-		 String curdir="";
-		 String[] roots=new String[0];
-		 String cur_root="";
-		 FileConnection fc=null;
-		 List mainwinlist=null;
-		 Display disp=null;
+		 file=null;
+		 folder=null;
+		 curdir="";
+		 roots=new String[0];
+		 cur_root="";
+		 fc=null;
+		 mainwinlist=null;
+		 disp=null;
 		 pm_host=null;
 		 open_file=null;
 		 cancel=null;
@@ -240,17 +242,20 @@ public class FileBrowser implements CommandListener
  */
 byte[] getFileContents(String filename) {
     byte[] contents=new byte[1];
+    DataInputStream dis=null;
 
         try {
          fc=(FileConnection)Connector.open("file://"+filename);
          int size=(int)fc.fileSize();
          contents=new byte[size];
-         DataInputStream dis = ((InputConnection)fc).openDataInputStream();
+         dis = ((InputConnection)fc).openDataInputStream();
          dis.readFully(contents,0,size);
          dis.close();
          fc.close();                //проверить на размер файла
         }
-        catch(Exception e) { HandleError(e,"getFileContents"); }
+        catch(Exception e) {
+            try { if(dis!=null) dis.close(); if(fc!=null) fc.close(); } catch(Exception e2) { }
+            HandleError(e,"getFileContents"); }
 
         return contents;
         
@@ -260,6 +265,8 @@ byte[] getFileContents(String filename) {
         int idx=0;
         // Selecting a list entry counts as Open.
         if((c==List.SELECT_COMMAND) && (d==mainwinlist)) c=(open_file);
+        // An empty list has no selected entry to open, edit or delete.
+        if((c==open_file || c==edit_file || c==delete) && mainwinlist.getSelectedIndex()==-1) return;
         if (c==open_file) // Выбрана функция "открыть файл"
         {
         	 idx=mainwinlist.getSelectedIndex();

@@ -116,10 +116,12 @@ callback cb;
 
  void SaveFile()
   {
+  FileConnection fc=null;
+  DataOutputStream dos=null;
   try
   {
   	    System.out.println("file://"+savepath+filename);
-  	    FileConnection fc=(FileConnection)Connector.open("file://"+savepath+filename);
+  	    fc=(FileConnection)Connector.open("file://"+savepath+filename);
   
         // Deleting first means the old content is replaced entirely. A failed create is raised as
         // an exception.
@@ -127,7 +129,7 @@ callback cb;
         fc.delete();
         }
         if(!fc.create()) throw new Exception("cannot create file");
-        DataOutputStream dos = ((OutputConnection)fc).openDataOutputStream();
+        dos = ((OutputConnection)fc).openDataOutputStream();
         // writeUTF adds a 2-byte length prefix, which UTFTextFile.readLine expects.
         dos.writeUTF(text);
         dos.flush();
@@ -140,6 +142,8 @@ callback cb;
   }
   catch(Exception  e)
    {
+    // Both are set to null once closed, so only what the failure left open is closed here.
+    try { if(dos!=null) dos.close(); if(fc!=null) fc.close(); } catch(Exception e2) { }
     HandleError(e,"SaveFile");
    }
 
@@ -148,9 +152,9 @@ callback cb;
   String readFile()
    {
    String ll="";
+   UTFTextFile utf = new UTFTextFile();
     try
      {
-      UTFTextFile utf = new UTFTextFile();
                   utf.openFile("file://"+savepath+filename);
 
       while(!utf.eof())
@@ -161,6 +165,7 @@ callback cb;
       utf.close();
      }catch(Exception e)
       {
+       try { utf.close(); } catch(Exception e2) { }
        HandleError(e,"readFile");
        }
 	return ll+"";

@@ -54,8 +54,8 @@ public class FileViewerUI implements CommandListener
     public void viewFile() throws Exception
     {
         Form out = new Form(filename.substring(7));
+        UTFTextFile utf = new UTFTextFile();
         try {
-            UTFTextFile utf = new UTFTextFile();
                     utf.openFile(filename);
 
                     while(!utf.eof())
@@ -68,7 +68,10 @@ public class FileViewerUI implements CommandListener
 
                     utf.close();
         }
-        catch(Exception e) { throw new Exception(e.toString()+" at FileViewerUI.viewFile"); }
+        catch(Exception e) {
+            // Closes a file that a failed read left open; after a failed open there is none.
+            try { utf.close(); } catch(Exception e2) { }
+            throw new Exception(e.toString()+" at FileViewerUI.viewFile"); }
         out.addCommand(empty);
         out.addCommand(close);
         out.setCommandListener(this);

@@ -50,11 +50,12 @@ public class SettingsHandler implements CommandListener
 
     public void LoadSettings()
     {
+        RecordStore rs=null;
         try
         {
             // true creates the store on first run. It stays empty, so the default directory
             // remains.
-            RecordStore rs = RecordStore.openRecordStore("memo_settings",true);
+            rs = RecordStore.openRecordStore("memo_settings",true);
 
             RecordEnumeration re=rs.enumerateRecords(null, null, false);
 
@@ -72,6 +73,7 @@ public class SettingsHandler implements CommandListener
         }
         catch(Exception e)
         {
+            try { if(rs!=null) rs.closeRecordStore(); } catch(Exception e2) { }
             // A record too short to hold a string is skipped without an alert.
             if(!(e instanceof EOFException))
             HandleError(e,"LoadSettings");
@@ -81,9 +83,10 @@ public class SettingsHandler implements CommandListener
 
     public void SaveSettings()
     {
+        RecordStore rs=null;
         try
         {
-            RecordStore rs = RecordStore.openRecordStore("memo_settings",true);
+            rs = RecordStore.openRecordStore("memo_settings",true);
             RecordEnumeration re=rs.enumerateRecords(null, null, false);
 
             // Deletes every existing record first, so the store ends up holding exactly one.
@@ -112,6 +115,8 @@ public class SettingsHandler implements CommandListener
         }
         catch(Exception e)
         {
+            // rs is null once closed, so a store that the failure left open is closed here.
+            try { if(rs!=null) rs.closeRecordStore(); } catch(Exception e2) { }
             HandleError(e,"SaveSettings");
         }
 

@@ -193,6 +193,9 @@ public class MemoTest {
         List list = (List) press("Удалить");
         assertFalse(new File(root, "a/x.txt").exists());
         assertEquals(Arrays.asList("y.txt"), entries(list));
+        list = (List) press("Удалить");
+        assertEquals(0, list.size());
+        for(String label : new String[] {"Удалить", "Редактировать", "Открыть"}) assertSame(list, press(label));
     }
 
     @Test public void settingsKeepFolderInRecordStore() throws Exception {

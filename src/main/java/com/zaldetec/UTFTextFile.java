@@ -52,6 +52,8 @@ public class UTFTextFile {
                 else {
                     dis.close();
                 }
+                if(fc!=null) fc.close();
+                fc=null;
                 dis=null;
                 is=null;
                 
