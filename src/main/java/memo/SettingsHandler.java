@@ -32,12 +32,9 @@ public class SettingsHandler implements CommandListener
     String directory="/a/";
 
 
-    /**
-     * The raw type numbers are the MIDP Command constants: 8 ITEM, 4 OK, 3 CANCEL.
-     */
-    Command exit = new Command("Выход",8,3);
-    Command ok = new Command("OK",4,1);
-    Command cancel=new Command("Отмена",3,1);
+    Command exit = new Command("Выход",Command.ITEM,3);
+    Command ok = new Command("OK",Command.OK,1);
+    Command cancel=new Command("Отмена",Command.CANCEL,1);
 
     Display disp;
 
