@@ -5,7 +5,6 @@ import com.motorola.io.FileConnection;
 import java.io.DataInputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
@@ -248,7 +247,7 @@ byte[] getFileContents(String filename) {
          fc=(FileConnection)Connector.open("file://"+filename);
          int size=(int)fc.fileSize();
          contents=new byte[size];
-         dis = ((InputConnection)fc).openDataInputStream();
+         dis = fc.openDataInputStream();
          dis.readFully(contents,0,size);
          dis.close();
          fc.close();                //проверить на размер файла

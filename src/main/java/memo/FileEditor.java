@@ -8,7 +8,6 @@ import java.util.Calendar;
 import java.util.Date;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
@@ -129,7 +128,7 @@ callback cb;
         fc.delete();
         }
         if(!fc.create()) throw new Exception("cannot create file");
-        dos = ((OutputConnection)fc).openDataOutputStream();
+        dos = fc.openDataOutputStream();
         // writeUTF adds a 2-byte length prefix, which UTFTextFile.readLine expects.
         dos.writeUTF(text);
         dos.flush();

@@ -7,7 +7,6 @@ import java.io.EOFException;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
 
 /**
  * Reads a file written as writeUTF records. Each readLine returns one whole record, not one text
@@ -27,7 +26,7 @@ public class UTFTextFile {
                 is=null;
                 // is stays null on this path, so close() closes dis directly instead of the
                 // wrapped stream.
-                dis=((InputConnection)fc).openDataInputStream();
+                dis=fc.openDataInputStream();
                 opened=true;
                 eofoccured=false;
             }
