@@ -148,7 +148,6 @@ public class FileBrowser implements CommandListener
     {
         mainwinlist = new List(curdir,List.IMPLICIT);
             /* таскаем текущий каталог */
-            String dirname = "";
             try {String files[] = ListFiles();
 
             // Starting at 1 skips the empty placeholder in slot 0.
@@ -189,7 +188,7 @@ public class FileBrowser implements CommandListener
      */
     public String getLastURLPart(String URL, boolean hasFinalSlash)
     {
-        int idx1=0,idxf=-1,pidxf=-1;
+        int idxf=-1,pidxf=-1;
         idxf=URL.lastIndexOf('/');
         if(hasFinalSlash)
         {
@@ -209,7 +208,6 @@ public class FileBrowser implements CommandListener
 		// slashes at 0, 2 and 4; the loop ends with pidxf 2, giving "/a/".
 		if(dest=="..") {
 		    int idxf=-1,pidxf=-1,idx1=0;
-		    char ch='/';
 	        while(idx1!=-1) {
 	            pidxf=idxf;
 	            idxf=idx1;

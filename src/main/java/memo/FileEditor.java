@@ -167,13 +167,13 @@ callback cb;
        try { utf.close(); } catch(Exception e2) { }
        HandleError(e,"readFile");
        }
-	return ll+"";
+	return ll;
 
    }
    
    public String getLastURLPart(String URL, boolean hasFinalSlash)
     {
-        int idx1=0,idxf=-1,pidxf=-1;
+        int idxf=-1,pidxf=-1;
         idxf=URL.lastIndexOf('/');
         if(hasFinalSlash)
         {

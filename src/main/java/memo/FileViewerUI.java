@@ -60,8 +60,7 @@ public class FileViewerUI implements CommandListener
 
                     while(!utf.eof())
                         {
-                            String ll = "";
-                            ll=utf.readLine();
+                            String ll=utf.readLine();
                                 out.append("");
                                 out.append(ll);
                         }

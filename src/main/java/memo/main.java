@@ -103,8 +103,6 @@ public class main extends MIDlet implements callback
     //a remote callback (like from a command from a different screen)
     public void callback(boolean createFakeWin, Object killMe, boolean update)
     {
-        //drop the local reference to the screen that called back
-        killMe = null;
         // Settings are re-read only on update, so a changed directory gets browsed; otherwise the
         // existing list is shown again.
         if(update)
