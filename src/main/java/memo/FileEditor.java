@@ -23,7 +23,7 @@ import javax.microedition.lcdui.TextField;
 public class FileEditor implements CommandListener
 {
  String filename="",text="";
- boolean ac=false;
+ boolean action_success=false;
          Display disp;
    	     boolean upd=false;
    	     String savepath="";
@@ -106,7 +106,7 @@ callback cb;
 
  void HandleError(Exception what,String where)
     {
-        ac=false;
+        action_success=false;
         Alert ErrorOut=new Alert("Exception occured",(what.toString())+" : "+what.getMessage()+" : ocurred at "+where,null,AlertType.ERROR);
         ErrorOut.setTimeout(Alert.FOREVER);
         System.err.println("[MEMO EXCEPTION]: "+what.toString()+" : "+what.getMessage()+" : ocurred at "+where);
@@ -194,13 +194,13 @@ callback cb;
             cb.callback(false,this,false);
         }
         if(c==save) {
-            // ac is set before saving and HandleError clears it, so the caller is notified only
-            // after a successful save.
-            ac=true;
+            // action_success is set before saving and HandleError clears it, so the caller is
+            // notified only after a successful save.
+            action_success=true;
             text=edit.getString();
             filename=fnam.getString();
             SaveFile();
-            if(ac) cb.callback(false,this,upd); /* обновить список */
+            if(action_success) cb.callback(false,this,upd); /* обновить список */
         }
     }
 }
